@@ -233,12 +233,13 @@ public class DijkstraGraph {
 		
 		for (Point p : neighbors) {
 			
-			double dataTerm = 0; // energy of the curve
+			double dataTerm = costMap_[p.x][p.y]; // energy of the curve
 
 			// find the window used to compute the energy of the curve
 			int i = p.x - evaluationNode.x;
-			// The edge cost sums superPixelSize_/2 cost-map pixels just beyond p in the step
-			// direction. Example: step 3 from (10,10) to (13,10) reads only (14,10).
+			// The edge cost is the cost-map value of p plus superPixelSize_/2 pixels just beyond p
+			// in the step direction. Example: step 3 from (10,10) to (13,10) reads (13,10) and
+			// (14,10); step 1 reads p alone.
 			int j = p.y - evaluationNode.y;
 			int[][] ind = new int[superPixelSize_ / 2][2];
 
