@@ -328,8 +328,9 @@ public class DijkstraGraph {
 	}
 
 	/**
-	 * Reset to zero on every call, so nothing from earlier calls carries over. Points never
-	 * reached from p0 through predecessors keep 0.
+	 * Reset to zero on every call, so nothing from earlier calls carries over. Each point reached
+	 * from p0 through predecessors holds the sum of EDM along its path from p0, p0's own value
+	 * left out; other points keep 0.
 	 */
 	public void computeDiversity(float[][] EDM) { // This computes the accumulated difference between previous paths along the current path
 		diversity_ = new float[width_][height_];
@@ -351,7 +352,7 @@ public class DijkstraGraph {
 			for (Map.Entry<Point, Point> entry : predecessors_.entrySet()) {
 				if (seeds.contains(entry.getValue())) {
 					Point p = entry.getKey();
-					diversity_[p.x][p.y] = diversity_[p.x][p.y] + EDM[p.x][p.y]; // we update the accumulated difference, not the current diff matrix!
+					diversity_[p.x][p.y] = diversity_[entry.getValue().x][entry.getValue().y] + EDM[p.x][p.y]; // we update the accumulated difference, not the current diff matrix!
 					newSeeds.add(p);
 				}
 

@@ -38,4 +38,13 @@ public class DijkstraGraphTest {
 		assertTrue(graph.getDistance(new Point(30, 0)) < Float.MAX_VALUE); // 20 from pf
 		assertEquals(Float.MAX_VALUE, graph.getDistance(new Point(31, 0)), 0);
 	}
+
+	@Test
+	public void diversityAccumulatesAlongThePathFromTheStart() {
+		DijkstraGraph graph = line();
+		graph.computeDiversity(ones(12, 1));
+		assertEquals(0, graph.getDiversity(new Point(0, 0)), 0);
+		assertEquals(5, graph.getDiversity(new Point(5, 0)), 0);
+		assertEquals(10, graph.getDiversity(new Point(10, 0)), 0);
+	}
 }
