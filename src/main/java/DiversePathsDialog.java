@@ -32,7 +32,7 @@ import javax.swing.SpinnerNumberModel;
 public class DiversePathsDialog extends JDialog implements ActionListener {
 
 	JSpinner N_ = new JSpinner(new SpinnerNumberModel(3, 0, 1000, 1)); // Number of paths to find besides the best one
-	JSpinner corridorSize_ = new JSpinner(new SpinnerNumberModel(5, 0, 100000, 1)); // minimum size of a corridor to accept a new path
+	JSpinner corridorSize_ = new JSpinner(new SpinnerNumberModel(5, 1, 100000, 1)); // minimum size of a corridor to accept a new path
 	JSpinner accumulatedDiversity_ = new JSpinner(new SpinnerNumberModel(0, 0, 100000000, 1)); // minimum accumulated distance to previous paths
 	JSpinner downsamplingFactor_ = new JSpinner(new SpinnerNumberModel(11, 1, 100000, 1)); // window size used to smooth the path coordinates
 	JCheckBox displayCostValues_ = new JCheckBox("Display cost values");
