@@ -48,7 +48,7 @@ public class Curve
 	for(int p = 0; p < np; p++)
 	    points_[p] = new Point2D.Double(0.0, 0.0);
 	
-	updateCurve(nodes);
+	updateCurve(nodes_);
     }
     
     //-----------------------------------------------------------------------------------------
