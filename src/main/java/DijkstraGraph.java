@@ -287,8 +287,10 @@ public class DijkstraGraph {
 
 			for (int ii = 0; ii < superPixelSize_ / 2; ii++) {
 
-				int xn = p.x + ind[ii][0];
-				int yn = p.y + ind[ii][1];
+				// Beyond the image edge the edge pixel counts, so a step onto the border costs
+				// as much as one inside.
+				int xn = Math.min(Math.max(p.x + ind[ii][0], 0), width_ - 1);
+				int yn = Math.min(Math.max(p.y + ind[ii][1], 0), height_ - 1);
 
 				if (xn >= 0 && xn < width_ && yn >= 0 && yn < height_) {
 

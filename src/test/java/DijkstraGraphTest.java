@@ -33,6 +33,13 @@ public class DijkstraGraphTest {
 	}
 
 	@Test
+	public void longSearchStepsCostTheSameAlongTheImageBorder() {
+		// 66 pixels apart: steps of 3, each costing the pixel stepped onto and one beyond it
+		DijkstraGraph graph = new DijkstraGraph(null, ones(70, 11), 70, 11, new Point(1, 4), new Point(67, 4));
+		assertEquals(44, graph.getDistance(new Point(67, 4)), 0);
+	}
+
+	@Test
 	public void onlyPointsWithinTwiceTheEndToEndLengthAreReached() {
 		DijkstraGraph graph = new DijkstraGraph(null, ones(40, 1), 40, 1, new Point(0, 0), new Point(10, 0));
 		assertTrue(graph.getDistance(new Point(30, 0)) < Float.MAX_VALUE); // 20 from pf
