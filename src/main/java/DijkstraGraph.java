@@ -292,11 +292,7 @@ public class DijkstraGraph {
 				int xn = Math.min(Math.max(p.x + ind[ii][0], 0), width_ - 1);
 				int yn = Math.min(Math.max(p.y + ind[ii][1], 0), height_ - 1);
 
-				if (xn >= 0 && xn < width_ && yn >= 0 && yn < height_) {
-
-					dataTerm += costMap_[xn][yn];
-
-				}
+				dataTerm += costMap_[xn][yn];
 			}
 			
 			float edgeDistance = (float) dataTerm;
