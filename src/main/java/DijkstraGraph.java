@@ -141,7 +141,7 @@ public class DijkstraGraph {
 			if (walk_!=null) {walk_.progress("Dijkstra Graph", (step + 10.0) * 100.0 / (width_ * height_ + 10));}
 			step++;
 
-			evaluatedNeightbors(evaluationNode, settledNodes, unSettledNodes);
+			evaluateNeighbors(evaluationNode, settledNodes, unSettledNodes);
 
 		}
 
@@ -166,7 +166,7 @@ public class DijkstraGraph {
 		return p;
 	}
 
-	private void evaluatedNeightbors(Point evaluationNode, Vector<Point> settledNodes,
+	private void evaluateNeighbors(Point evaluationNode, Vector<Point> settledNodes,
 			Vector<Point> unSettledNodes) {  // This is the heart of Dijkstra algorithm.
 		
 		
