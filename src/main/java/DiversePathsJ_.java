@@ -6,7 +6,7 @@ import ij.plugin.PlugIn;
 public class DiversePathsJ_ implements PlugIn  {
 
 	@Override
-	public void run(String arg0) {
+	public void run(String arg) {
 		
 		new DiversePathsDialog();
 		
