@@ -99,11 +99,11 @@ public class Curve
 	{
 	    // Example: nodes (0,0) and (10,5) with sampling 10 give steps 1 and 0.5; node k+1 itself
 	    // is written as the first sample of the next segment.
-	    double dx = (nodes_[k + 1].getX() - nodes_[k].getX()) / (double) sampling_;
-	    double dy = (nodes_[k + 1].getY() - nodes_[k].getY()) / (double) sampling_;
+	    double dx = (nodes_[k + 1].getX() - nodes_[k].getX()) / sampling_;
+	    double dy = (nodes_[k + 1].getY() - nodes_[k].getY()) / sampling_;
 
 	    for(int s = 0; s < sampling_; s++)
-		points_[k * sampling_ + s].setLocation(nodes_[k].getX() + (double) s * dx, nodes_[k].getY() + (double) s * dy);
+		points_[k * sampling_ + s].setLocation(nodes_[k].getX() + s * dx, nodes_[k].getY() + s * dy);
 	}
 
 	// The segment loops never reach the end of the last segment, so the final node is written
@@ -130,7 +130,7 @@ public class Curve
 	    count++;
 	}
 
-	return energy / (double) count;
+	return energy / count;
     }
     
     //-----------------------------------------------------------------------------------------

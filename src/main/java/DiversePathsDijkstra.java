@@ -101,7 +101,7 @@ public class DiversePathsDijkstra extends DiversePaths {
 		for (int n = 0; n < N_; n++) {
 			
 			
-			if (walk_!=null) {walk_.progress("Finding paths",  100.0*(double) (n + 1) / (double) (N_ + 1));}
+			if (walk_!=null) {walk_.progress("Finding paths",  100.0 * (n + 1) / (N_ + 1));}
 			
 
 			// Exclusions are never cleared, so each round can only shrink the set of candidates.
