@@ -356,8 +356,7 @@ public class DijkstraGraph {
 
 			}
 
-			seeds = new Vector<>();
-			seeds.addAll(newSeeds);
+			seeds = newSeeds;
 
 		}
 	}
